@@ -3,12 +3,14 @@ package app.easy.brightness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +92,7 @@ public class AppTest {
 			info.service = new ComponentName(app, ServiceBrightness.class);
 			running.add(info);
 		}
-		shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setServices(running);
+		shadowOf(app.getSystemService(ActivityManager.class)).setServices(running);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -132,7 +134,7 @@ public class AppTest {
 	}
 
 	private TextView overlay() {
-		WindowManager windowManager = (WindowManager) app.getSystemService(WindowManager.class);
+		WindowManager windowManager = app.getSystemService(WindowManager.class);
 		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
 			if (((WindowManager.LayoutParams) view.getLayoutParams()).type
 					== WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY) {
@@ -227,7 +229,7 @@ public class AppTest {
 		click(main.findViewById(R.id.cb_auto_brightness));
 
 		assertEquals(1, setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
-		assertEquals(null, service);
+		assertNull(service);
 		assertFalse(checked(R.id.cb_transparency));
 		assertEquals(Color.GREEN, textColor(R.id.cb_auto_brightness));
 
@@ -255,7 +257,7 @@ public class AppTest {
 
 		click(main.findViewById(R.id.cb_transparency));
 
-		assertEquals(null, service);
+		assertNull(service);
 		assertEquals(Color.GRAY, textColor(R.id.radio_Day));
 		assertEquals(Color.GRAY, textColor(R.id.textView_Red_progress));
 	}
@@ -281,9 +283,9 @@ public class AppTest {
 
 		click(main.findViewById(R.id.cb_transparency));
 
-		assertEquals(null, overlay());
+		assertNull(overlay());
 		assertTrue(shadowOf(stopped).isForegroundStopped());
-		assertEquals(0, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
+		assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
 	}
 
 	@Test
