@@ -7,8 +7,8 @@ import android.os.SystemClock;
  */
 public class TextTimer extends Thread {
 	static final int TIME_OUT = 1000;
-	long time = 0; // Time of the last timer reset
-	boolean running = true; // The flag indicated this thread end or not
+	volatile long time = 0; // Time of the last timer reset
+	volatile boolean running = true; // The flag indicated this thread end or not
 
 	public TextTimer() {
 		super();
