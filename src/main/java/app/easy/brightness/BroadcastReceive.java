@@ -19,7 +19,7 @@ public class BroadcastReceive extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		declearShared(context);
 		if (intent.getAction().equals(ACTION_PLUS)) {
-			int curr_checked = share.getInt("Current checked radiobutton.", 0);
+			int curr_checked = share.getInt(ServiceBrightness.CURR_CHECKED_RADIO, 0);
 
 			int progress = share.getInt(
 					ServiceBrightness.TagTransparency[curr_checked], 0) + 5;
@@ -33,11 +33,11 @@ public class BroadcastReceive extends BroadcastReceiver {
 					progress).commit();
 			ServiceBrightness.setTransparency(progress);
 
-			ServiceBrightness.handler.sendEmptyMessage(3);
+			ServiceBrightness.handler.sendEmptyMessage(ServiceBrightness.ShowLightNumber);
 
 		} else if (intent.getAction().equals(ACTION_MINUS)) {
 			int curr_radio = share
-					.getInt("Current checked radiobutton.", 0);
+					.getInt(ServiceBrightness.CURR_CHECKED_RADIO, 0);
 
 			int progress = share.getInt(
 					ServiceBrightness.TagTransparency[curr_radio], 0) - 5;
@@ -51,7 +51,7 @@ public class BroadcastReceive extends BroadcastReceiver {
 					progress).commit();
 			ServiceBrightness.setTransparency(progress);
 
-			ServiceBrightness.handler.sendEmptyMessage(3);
+			ServiceBrightness.handler.sendEmptyMessage(ServiceBrightness.ShowLightNumber);
 		}
 	}
 

@@ -99,28 +99,28 @@ public class Main extends Activity implements SeekBar.OnSeekBarChangeListener,
 		// reads fall back to 0.
 		if (share.getBoolean(FIRST, true)) {
 			// 白天
-			editor.putInt(ServiceBrightness.TagTransparency[0], 76);
-			editor.putInt(ServiceBrightness.TagRed[0], 40);
-			editor.putInt(ServiceBrightness.TagGreen[0], 40);
-			editor.putInt(ServiceBrightness.TagBlue[0], 0);
+			editor.putInt(ServiceBrightness.TagTransparency[ServiceBrightness.DAY], 76);
+			editor.putInt(ServiceBrightness.TagRed[ServiceBrightness.DAY], 40);
+			editor.putInt(ServiceBrightness.TagGreen[ServiceBrightness.DAY], 40);
+			editor.putInt(ServiceBrightness.TagBlue[ServiceBrightness.DAY], 0);
 
 			// 夜晚
-			editor.putInt(ServiceBrightness.TagTransparency[1], 128);
-			editor.putInt(ServiceBrightness.TagRed[1], 0);
-			editor.putInt(ServiceBrightness.TagGreen[1], 0);
-			editor.putInt(ServiceBrightness.TagBlue[1], 0);
+			editor.putInt(ServiceBrightness.TagTransparency[ServiceBrightness.NIGHT], 128);
+			editor.putInt(ServiceBrightness.TagRed[ServiceBrightness.NIGHT], 0);
+			editor.putInt(ServiceBrightness.TagGreen[ServiceBrightness.NIGHT], 0);
+			editor.putInt(ServiceBrightness.TagBlue[ServiceBrightness.NIGHT], 0);
 
 			editor.putBoolean(FIRST, false);
 			editor.commit();
 		}
 
 		int curr_radio = share
-				.getInt("Current checked radiobutton.", 0);
+				.getInt(ServiceBrightness.CURR_CHECKED_RADIO, 0);
 		// Index 0 maps to Day, 1 to Night, and any other value to Custom. The radio listener is
 		// not attached yet, so this check does not fire onCheckedChanged.
 		radioGroup
-				.check(curr_radio == 0 ? R.id.radio_Day
-						: curr_radio == 1 ? R.id.radio_Night
+				.check(curr_radio == ServiceBrightness.DAY ? R.id.radio_Day
+						: curr_radio == ServiceBrightness.NIGHT ? R.id.radio_Night
 								: R.id.radio_Custom);
 	}
 
@@ -244,7 +244,7 @@ public class Main extends Activity implements SeekBar.OnSeekBarChangeListener,
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		int curr_radio = share
-				.getInt("Current checked radiobutton.", 0);
+				.getInt(ServiceBrightness.CURR_CHECKED_RADIO, 0);
 
 		Log.e("onStopTrackingTouch", "onStopTrackingTouch");
 
@@ -310,17 +310,17 @@ public class Main extends Activity implements SeekBar.OnSeekBarChangeListener,
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.radio_Day:
-			editor.putInt("Current checked radiobutton.", 0)
+			editor.putInt(ServiceBrightness.CURR_CHECKED_RADIO, ServiceBrightness.DAY)
 					.commit();
 
 			break;
 		case R.id.radio_Night:
-			editor.putInt("Current checked radiobutton.", 1)
+			editor.putInt(ServiceBrightness.CURR_CHECKED_RADIO, ServiceBrightness.NIGHT)
 					.commit();
 
 			break;
 		case R.id.radio_Custom:
-			editor.putInt("Current checked radiobutton.", 2)
+			editor.putInt(ServiceBrightness.CURR_CHECKED_RADIO, ServiceBrightness.CUSTOM)
 					.commit();
 
 			break;
@@ -341,19 +341,19 @@ public class Main extends Activity implements SeekBar.OnSeekBarChangeListener,
 		rb_Night.setTextColor(Color.GRAY);
 		rb_Custom.setTextColor(Color.GRAY);
 
-		if (whichButton == 0) {
+		if (whichButton == ServiceBrightness.DAY) {
 			rb_Day.setTextColor(Color.GREEN);
 			tv_transparency.setTextColor(Color.GREEN);
 			tv_red.setTextColor(Color.GREEN);
 			tv_green.setTextColor(Color.GREEN);
 			tv_blue.setTextColor(Color.GREEN);
-		} else if (whichButton == 1) {
+		} else if (whichButton == ServiceBrightness.NIGHT) {
 			rb_Night.setTextColor(Color.GREEN);
 			tv_transparency.setTextColor(Color.GREEN);
 			tv_red.setTextColor(Color.GREEN);
 			tv_green.setTextColor(Color.GREEN);
 			tv_blue.setTextColor(Color.GREEN);
-		} else if (whichButton == 2) {
+		} else if (whichButton == ServiceBrightness.CUSTOM) {
 			rb_Custom.setTextColor(Color.GREEN);
 			tv_transparency.setTextColor(Color.GREEN);
 			tv_red.setTextColor(Color.GREEN);
@@ -455,7 +455,7 @@ public class Main extends Activity implements SeekBar.OnSeekBarChangeListener,
 		}
 
 		private int currChecked() {
-			return share.getInt("Current checked radiobutton.", 0);
+			return share.getInt(ServiceBrightness.CURR_CHECKED_RADIO, 0);
 		}
 
 		private void setBrightness(int value) {

@@ -231,8 +231,8 @@ public class ServiceBrightness extends Service {
 		// Set two plus and minus button on the notification row
 		Intent intentPlus = new Intent(context, BroadcastReceive.class);
 		Intent intentMinus = new Intent(context, BroadcastReceive.class);
-		intentPlus.setAction("ACTION_PLUS");
-		intentMinus.setAction("ACTION_MINUS");
+		intentPlus.setAction(BroadcastReceive.ACTION_PLUS);
+		intentMinus.setAction(BroadcastReceive.ACTION_MINUS);
 		// Sets an PendingIntent to be sent when the button is clicked.
 		PendingIntent pendIntent = PendingIntent.getBroadcast(context, 0,
 				intentPlus, PendingIntent.FLAG_UPDATE_CURRENT);
