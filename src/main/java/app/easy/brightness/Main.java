@@ -141,9 +141,8 @@ public class Main extends Activity implements SeekBar.OnSeekBarChangeListener,
 		try {
 			int mode = android.provider.Settings.System.getInt(
 					getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
-			// Mode 1 is automatic brightness. If the setting is missing, the checkbox keeps its
-			// layout state.
-			if (mode == 1) {
+			// If the setting is missing, the checkbox keeps its layout state.
+			if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				cb_auto_brightness.setChecked(true);
 				cb_auto_brightness.setTextColor(Color.GREEN);
 				tv_brightness.setTextColor(Color.GRAY);
@@ -269,7 +268,8 @@ public class Main extends Activity implements SeekBar.OnSeekBarChangeListener,
 		if (buttonView == cb_auto_brightness) {
 			if (isChecked) {
 				android.provider.Settings.System.putInt(getContentResolver(),
-						Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+						Settings.System.SCREEN_BRIGHTNESS_MODE,
+						Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 
 				// The filter is turned off together with enabling auto brightness. Unchecking
 				// cb_transparency re-enters this method and greys its controls.
@@ -280,7 +280,8 @@ public class Main extends Activity implements SeekBar.OnSeekBarChangeListener,
 				tv_brightness.setTextColor(Color.GRAY);
 			} else {
 				android.provider.Settings.System.putInt(getContentResolver(),
-						Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+						Settings.System.SCREEN_BRIGHTNESS_MODE,
+						Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
 				cb_auto_brightness.setTextColor(Color.GRAY);
 				tv_brightness.setTextColor(Color.GREEN);
