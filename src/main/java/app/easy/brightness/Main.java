@@ -47,24 +47,24 @@ public class Main extends Activity implements SeekBar.OnSeekBarChangeListener,
 	}
 
 	private void findViews() {
-		ll_main = (LinearLayout) findViewById(R.id.mainLayout);
-		adView = (AdView) findViewById(R.id.adView);
-		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-		rb_Day = (RadioButton) findViewById(R.id.radio_Day);
-		rb_Night = (RadioButton) findViewById(R.id.radio_Night);
-		rb_Custom = (RadioButton) findViewById(R.id.radio_Custom);
-		sb_brightness = (SeekBar) findViewById(R.id.seekBar_brightness);
-		sb_transparency = (SeekBar) findViewById(R.id.seekBar_transparency);
-		sb_red = (SeekBar) findViewById(R.id.seekBar_Red);
-		sb_green = (SeekBar) findViewById(R.id.seekBar_Green);
-		sb_blue = (SeekBar) findViewById(R.id.seekBar_Blue);
-		cb_auto_brightness = (CheckBox) findViewById(R.id.cb_auto_brightness);
-		cb_transparency = (CheckBox) findViewById(R.id.cb_transparency);
-		tv_brightness = (TextView) findViewById(R.id.textView_brightness_progress);
-		tv_transparency = (TextView) findViewById(R.id.textView_transparency_progress);
-		tv_red = (TextView) findViewById(R.id.textView_Red_progress);
-		tv_green = (TextView) findViewById(R.id.textView_Green_progress);
-		tv_blue = (TextView) findViewById(R.id.textView_Blue_progress);
+		ll_main = findViewById(R.id.mainLayout);
+		adView = findViewById(R.id.adView);
+		radioGroup = findViewById(R.id.radioGroup);
+		rb_Day = findViewById(R.id.radio_Day);
+		rb_Night = findViewById(R.id.radio_Night);
+		rb_Custom = findViewById(R.id.radio_Custom);
+		sb_brightness = findViewById(R.id.seekBar_brightness);
+		sb_transparency = findViewById(R.id.seekBar_transparency);
+		sb_red = findViewById(R.id.seekBar_Red);
+		sb_green = findViewById(R.id.seekBar_Green);
+		sb_blue = findViewById(R.id.seekBar_Blue);
+		cb_auto_brightness = findViewById(R.id.cb_auto_brightness);
+		cb_transparency = findViewById(R.id.cb_transparency);
+		tv_brightness = findViewById(R.id.textView_brightness_progress);
+		tv_transparency = findViewById(R.id.textView_transparency_progress);
+		tv_red = findViewById(R.id.textView_Red_progress);
+		tv_green = findViewById(R.id.textView_Green_progress);
+		tv_blue = findViewById(R.id.textView_Blue_progress);
 	}
 
 	/**
@@ -466,16 +466,14 @@ public class Main extends Activity implements SeekBar.OnSeekBarChangeListener,
 			// Converts 0..255 to a percentage: 128 gives about 50.2 before formatting.
 			float progress = (value / 255.0f) * 100;
 
-			tv_brightness.setText(String.valueOf(Tool.getDecimalFloat(progress))
-					+ "%");
+			tv_brightness.setText(Tool.getDecimalFloat(progress) + "%");
 		}
 
 		private void setTransparency(int value) {
 			// Uses the same scale as brightness. The Night default of 128 shows about 50.2%, and
 			// the Day default of 76 about 29.8%.
 			float progress = (value / 255.0f) * 100;
-			tv_transparency.setText(String.valueOf(Tool
-					.getDecimalFloat(progress)) + "%");
+			tv_transparency.setText(Tool.getDecimalFloat(progress) + "%");
 
 			ServiceBrightness.setTransparency(value);
 		}

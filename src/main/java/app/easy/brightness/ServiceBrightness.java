@@ -70,10 +70,8 @@ public class ServiceBrightness extends Service {
 				// Shows alpha as a percentage, e.g. 128 / 255 * 100 = 50.196, shown as "50.2%".
 				// The text alpha is 0xff minus the background alpha, e.g. background 0x80 gives
 				// text 0x7fbbbbbb.
-				SpannableString spanString = new SpannableString(String
-						.valueOf(Tool.getDecimalFloat(currTransparency / 255
-								* 100))
-						+ "%");
+				SpannableString spanString = new SpannableString(Tool
+						.getDecimalFloat(currTransparency / 255 * 100) + "%");
 				// 設定粗體字
 				spanString.setSpan(new StyleSpan(Typeface.BOLD), 0,
 						spanString.length(), 0);
@@ -115,24 +113,19 @@ public class ServiceBrightness extends Service {
 	public void setRed(int value) {
 		// Not masked, so the value must be 0 to 255. For example, 256 would flip the lowest alpha
 		// bit.
-		int valueComplement = value;
-		backgroundColor = (backgroundColor & 0xff00ffff)
-				| (valueComplement << 16);
+		backgroundColor = (backgroundColor & 0xff00ffff) | (value << 16);
 		handler.sendEmptyMessage(SetFloatViewColor);
 	}
 
 	// 設置綠色範圍
 	public void setGreen(int value) {
-		int valueComplement = value;
-		backgroundColor = (backgroundColor & 0xffff00ff)
-				| (valueComplement << 8);
+		backgroundColor = (backgroundColor & 0xffff00ff) | (value << 8);
 		handler.sendEmptyMessage(SetFloatViewColor);
 	}
 
 	// 設置藍色範圍
 	public void setBlue(int value) {
-		int valueComplement = value;
-		backgroundColor = (backgroundColor & 0xffffff00) | valueComplement;
+		backgroundColor = (backgroundColor & 0xffffff00) | value;
 		handler.sendEmptyMessage(SetFloatViewColor);
 	}
 
