@@ -103,9 +103,9 @@ public class ServiceBrightness extends Service {
 
 	public static void setTransparency(int value) {
 		// Only the low 8 bits are kept, e.g. 300 (0x12C) becomes 0x2C, so alpha never spills over.
-		int valueComplement = value & 0xff;
+		int alpha = value & 0xff;
 		backgroundColor = (backgroundColor & 0x00ffffff)
-				| (valueComplement << 24);
+				| (alpha << 24);
 		handler.sendEmptyMessage(SetFloatViewColor);
 	}
 

@@ -29,14 +29,14 @@ public class TextTimer extends Thread {
 		time = System.currentTimeMillis();
 		// Loops while still inside TIME_OUT. Polling every 250 ms means the text clears 1000 to
 		// 1250 ms after the last reset.
-		while (isTimeOut()) {
+		while (isWithinTimeOut()) {
 			SystemClock.sleep(250);
 		}
 		ServiceBrightness.handler.sendEmptyMessage(ServiceBrightness.CloseLightNumber);
 		running = false;
 	}
 
-	private boolean isTimeOut() {
+	private boolean isWithinTimeOut() {
 		return System.currentTimeMillis() - time < TIME_OUT;
 	}
 }
