@@ -17,7 +17,7 @@ public class BroadcastReceive extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		declearShared(context);
+		declareShared(context);
 		if (intent.getAction().equals(ACTION_PLUS)) {
 			int curr_checked = share.getInt(ServiceBrightness.CURR_CHECKED_RADIO, 0);
 
@@ -55,7 +55,7 @@ public class BroadcastReceive extends BroadcastReceiver {
 		}
 	}
 
-	private void declearShared(Context context) {
+	private void declareShared(Context context) {
 		// Preferences are cached once per receiver instance and use the same file name as Main.
 		if (share == null || editor == null) {
 			share = context.getSharedPreferences(

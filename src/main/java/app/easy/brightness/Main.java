@@ -371,7 +371,7 @@ public class Main extends Activity implements SeekBar.OnSeekBarChangeListener,
 		// Reloads on every focus gain, so values changed while away, such as by BroadcastReceive,
 		// show up.
 		if (hasFocus) {
-			loadDefault.brightesssAndSetSeekbar();
+			loadDefault.brightnessAndSetSeekbar();
 			loadDefault.rgba();
 		}
 	}
@@ -397,16 +397,16 @@ public class Main extends Activity implements SeekBar.OnSeekBarChangeListener,
 	}
 
 	class LoadDefault {
-		public void brightesssAndSetSeekbar() {
-			int currBirghtness = 0;
+		public void brightnessAndSetSeekbar() {
+			int currBrightness = 0;
 			try {
-				currBirghtness = Settings.System.getInt(getContentResolver(),
+				currBrightness = Settings.System.getInt(getContentResolver(),
 						Settings.System.SCREEN_BRIGHTNESS);
-				setBrightness(currBirghtness);
+				setBrightness(currBrightness);
 
 				// setProgress may fire onProgressChanged, which calls setBrightness again with
 				// fromUser false, so auto brightness stays as it is.
-				sb_brightness.setProgress(currBirghtness);
+				sb_brightness.setProgress(currBrightness);
 			} catch (Settings.SettingNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -161,10 +161,10 @@ public class ServiceBrightness extends Service {
 	 */
 	private void addFloatView() {
 		// Getting transparency
-		int transparenct = share.getInt(
+		int transparency = share.getInt(
 				TagTransparency[share.getInt(CURR_CHECKED_RADIO, 0)], 0);
-		transparenct = transparenct & 0x000000ff;
-		transparenct = transparenct << 24;// extracting value of transparency
+		transparency = transparency & 0x000000ff;
+		transparency = transparency << 24;// extracting value of transparency
 		// Get red component
 		int red = share.getInt(TagRed[share.getInt(CURR_CHECKED_RADIO, 0)], 0);
 		red = red << 16;
@@ -176,7 +176,7 @@ public class ServiceBrightness extends Service {
 		int blue = share.getInt(TagBlue[share.getInt(CURR_CHECKED_RADIO, 0)], 0);
 
 		// Example: alpha 0x80, red 0xff, green 0, blue 0 gives 0x80ff0000.
-		backgroundColor = transparenct | red | green | blue;
+		backgroundColor = transparency | red | green | blue;
 		Log.e("", "Color = " + Integer.toHexString(backgroundColor));
 		floatView.setBackgroundColor(backgroundColor); // change background
 														// color of float view
